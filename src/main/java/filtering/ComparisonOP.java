@@ -1,0 +1,10 @@
+package filtering;
+
+/**
+ * Only the string comparison reads Contains and NotContains; numeric comparisons treat both,
+ * NotEqual and NULL as always true.
+ */
+public enum ComparisonOP {
+	Equal, NotEqual, Lessthan, LessthanOREqual, Greaterthan, GreaterthanOREqual, Contains,NotContains
+,NULL
+}

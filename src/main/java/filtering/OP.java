@@ -1,0 +1,8 @@
+package filtering;
+
+/**
+ * Holds the kinds of operator a condition may use.
+ */
+public enum OP {
+	ComparisionOperator, SetOperator, NONE;
+}
