@@ -58,6 +58,7 @@ public class Annotationstep {
 		configuration.FieldLineForRunningFile=this.PrintedFieldLine;
 		configuration.FieldNamesForRunningFile=FieldNamesForAnnotation;
 		configuration.FieldDefinitionForRunningFile=FieldDefinitionForAnnotation;
+		configuration.IndexOfFieldForRunningFile=FieldNamesForAnnotation;
 	}
 	
 	public void ParallelExecute(int NumThread){
@@ -97,6 +98,7 @@ public class Annotationstep {
 		configuration.FieldLineForRunningFile=this.PrintedFieldLine;
 		configuration.FieldNamesForRunningFile=FieldNamesForAnnotation;
 		configuration.FieldDefinitionForRunningFile=FieldDefinitionForAnnotation;
+		configuration.IndexOfFieldForRunningFile=FieldNamesForAnnotation;
 
 	}
 	
