@@ -287,10 +287,8 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 				if(SortedOutputFile[i]!=null){
 					File sortedFileName=SortedOutputFile[i];
 				    OutputFile.add(sortedFileName);
-					// The list and unlist names are rebuilt by replacing ".txt" in the main name,
-					// so each group is main, list, unlist.
-					OutputFile.add(new File(sortedFileName.toString().replace(".txt", "_[list].txt")));
-					OutputFile.add(new File(sortedFileName.toString().replace(".txt", "_[unlist].txt")));
+					// Only the main file is recorded, as in ComparisonOPHandler; the list and
+					// unlist files stay in the filtering directory.
 					
 				}
 				
