@@ -51,17 +51,16 @@ public class FormatExecution{
 				
 				String splitedline[]=line.split("\t");
 				String outputline="";
-				// The condition inside never sees i equal to size, so every column gets a trailing
-				// tab and each row ends in tab plus newline.
+				// Columns are tab-joined with no tab after the last; the newline is added on write.
 				for(int i=0;i<IndexOfPrintedFields.size();i++){
 					
-					if(i!=IndexOfPrintedFields.size())
+					if(i!=IndexOfPrintedFields.size()-1)
 					{
 						// Throws ArrayIndexOutOfBoundsException when a row has fewer tab fields
 						// than the largest chosen index.
 						outputline+=splitedline[IndexOfPrintedFields.get(i)]+"\t";
 					}else
-						outputline+=splitedline[IndexOfPrintedFields.get(i)]+"\n";
+						outputline+=splitedline[IndexOfPrintedFields.get(i)];
 				}
 				format_file.write(outputline+"\n");
 				format_file.flush();

@@ -54,17 +54,16 @@ public class FormatExecutionUsingThread implements Callable<File> {
 				
 				String splitedline[]=line.split("\t");
 				String outputline="";
-				// Each column, the last included, is followed by a tab, since i never reaches size
-				// inside the loop.
+				// Each column but the last is followed by a tab; the newline is added on write.
 				for(int i=0;i<IndexOfPrintedFields.size();i++){
 					
-					if(i!=IndexOfPrintedFields.size())
+					if(i!=IndexOfPrintedFields.size()-1)
 					{
 						// A short row throws ArrayIndexOutOfBoundsException, which is not an
 						// IOException, so it escapes call() and reaches the Future.
 						outputline+=splitedline[IndexOfPrintedFields.get(i)]+"\t";
 					}else
-						outputline+=splitedline[IndexOfPrintedFields.get(i)]+"\n";
+						outputline+=splitedline[IndexOfPrintedFields.get(i)];
 				}
 				format_file.write(outputline+"\n");
 				format_file.flush();

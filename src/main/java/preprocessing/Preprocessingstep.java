@@ -30,7 +30,7 @@ public class Preprocessingstep {
 	/**
 	 * Rebuilds the header with the genotype column replaced by the trimmed, non-empty names from
 	 * genotype_print, e.g. "A\tGT\tB" with "het/hom, TotalRead" becomes
-	 * "A\thet/hom\tTotalRead\t\tB". The three outputs stay index-aligned.
+	 * "A\thet/hom\tTotalRead\tB". The three outputs stay index-aligned.
 	 */
 	private void setheaderAfterpreprocessing(int indexOfGenotype) {
 
@@ -48,7 +48,7 @@ public class Preprocessingstep {
 					// Blank entries such as a trailing comma are skipped so no empty column
 					// appears.
 					if (!t.equals("")) {
-						headerLineAfterpreprocessingStep += t + "\t";
+						headerLineAfterpreprocessingStep += t + (j != genotype_print_header.length - 1 ? "\t" : "");
 						headerAfterpreprocessingStep.add(t);
 						MetaheaderAfterpreprocessingStep.add(getMetaheaderInformationGenotype(t));
 					}
@@ -60,8 +60,8 @@ public class Preprocessingstep {
 				MetaheaderAfterpreprocessingStep.add(new FieldDefinition(header.get(i)));
 			}
 
-			// Every column except the last gets a tab, and expanded genotype names already carry
-			// one, so that position ends up with two adjacent tabs.
+			// Every column except the last gets a tab; expanded genotype names carry tabs only
+			// between themselves, as Result_print_genotype writes their values.
 			if (i != header.size() - 1) {
 				headerLineAfterpreprocessingStep += "\t";
 			}
