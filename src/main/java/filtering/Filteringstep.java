@@ -299,7 +299,7 @@ public class Filteringstep
 						
 						for(int i=0;i<InputFilesWithString.length;i++)
 						{
-							File f = new File(InputFilesWithString[i].trim());
+							File f = new File(InputFilesWithString[i].trim()).getAbsoluteFile();
 							if(f.exists())
 							{
 								if(f.isDirectory()) //if f is directory
@@ -493,9 +493,8 @@ public class Filteringstep
 		{
 			FilteringRule FR = AllFilteringRule.get(index);
 			ArrayList<File> InputFilePerFilteringRule = new ArrayList<File>();
-			// Substring check on the joined names, so any group name containing "all" also takes
-			// the "all" branch.
-			if(!FR.getGroupNameToString().contains("all")) //if the groups do not include all, merge the input files of every group
+			// Only a group named exactly "all" takes the "all" branch.
+			if(!Arrays.asList(FR.getInputGroups()).contains("all")) //if the groups do not include all, merge the input files of every group
 			{
 				String[] Groups = FR.getInputGroups();
 				// A group name with no alias block gives null here and throws. The first group is
