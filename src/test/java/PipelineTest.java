@@ -66,10 +66,7 @@ public class PipelineTest {
 	}
 
 	private String[] args(String... more) {
-		List<String> a = new ArrayList<>(Arrays.asList("-input", s1.getPath() + "," + s2.getPath(), "-outputdir",
-				out.getPath()));
-		a.addAll(Arrays.asList(more));
-		return a.toArray(new String[0]);
+		return concat(new String[] { "-input", s1.getPath() + "," + s2.getPath(), "-outputdir", out.getPath() }, more);
 	}
 
 	private String[] rules(String... lines) throws IOException {
