@@ -96,11 +96,11 @@ public class PipelineTest {
 	@Test
 	public void configureReadsInputDirectoryAndNamesSurplusCells() throws IOException {
 		File in = tmp.newFolder("in");
-		Files.write(new File(in, "a.txt").toPath(), Arrays.asList("Chr\tGene", "1\tBRCA1\tx\ty"));
+		Files.write(new File(in, "a.txt").toPath(), Arrays.asList("Chr\t\tGene", "1\tx\tBRCA1\tq1\tq2"));
 		configuration.setconfiguration(new String[] { "-input", in.getPath(), "-outputdir", out.getPath() });
 		assertEquals(Arrays.asList(new File(in, "a.txt").getAbsoluteFile()), Arrays.asList(configuration.RunningFiles));
-		assertEquals(Arrays.asList("Chr", "Gene", "extra1", "extra2"), configuration.FieldNamesForRunningFile);
-		assertEquals("Chr\tGene\textra1\textra2", configuration.FieldLineForRunningFile);
+		assertEquals(Arrays.asList("Chr", "extra1", "Gene", "extra2", "extra3"), configuration.FieldNamesForRunningFile);
+		assertEquals("Chr\textra1\tGene\textra2\textra3", configuration.FieldLineForRunningFile);
 		assertTrue(out.isDirectory());
 	}
 

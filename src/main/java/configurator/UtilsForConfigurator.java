@@ -113,7 +113,7 @@ public class UtilsForConfigurator {
 			int content_num = content_line.split("\t").length;
 			String RunningHeaderLine = "";
 			// Example: header "a\t\tb" and a 5-field data line give 3 vs 5, the blank cell becomes
-			// extra1, then extra2 is appended: "a\textra1\tb\textra2".
+			// extra1, then extra2 and extra3 are appended: "a\textra1\tb\textra2\textra3".
 			if(header_num < content_num) {
 				int num_extra = content_num - header_num;
 				int extra_index = 0;
@@ -128,7 +128,7 @@ public class UtilsForConfigurator {
 					}
 				}
 				// Continues numbering after the renamed blanks so no extra name repeats.
-				for(int i = extra_index ; i < num_extra ; i++) {
+				for(int i = extra_index ; i < extra_index + num_extra ; i++) {
 					RunningHeaderLine += "\textra" + (i + 1);
 				}
 			}else {
