@@ -205,11 +205,14 @@ public class PipelineTest {
 	@Test
 	public void setOperationsCombineRulesByPrimaryKey() throws IOException {
 		GVAFDeamon.main(concat(args(), rules("<FilteringRule", "AF:0.3%lt==lowaf", "Gene:BRCA%c==brca",
-				"#union:brca,lowaf==u", "#intersection:lowaf,brca==i", "#difference:lowaf,brca==d", ">")));
+				"#union:brca,lowaf==u", "#intersection:lowaf,brca==i", "#difference:lowaf,brca==d",
+				"#difference:u,brca==ud", ">")));
 		assertEquals(Arrays.asList(HEADER, ROW_BRCA1, ROW_TP53), read("filtering/Filtered_s1_u.txt"));
 		assertEquals(Arrays.asList(HEADER, ROW_BRCA1), read("filtering/Filtered_s1_i.txt"));
 		assertEquals(Arrays.asList(HEADER, ROW_TP53), read("filtering/Filtered_s1_d.txt"));
 		assertEquals(Arrays.asList(HEADER), read("filtering/Filtered_s2_d.txt"));
+		assertEquals(Arrays.asList(HEADER, ROW_TP53), read("filtering/Filtered_s1_ud.txt"));
+		assertEquals(Arrays.asList(HEADER), read("filtering/Filtered_s2_ud.txt"));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class SetOPHandler {
 		// The first alias is the criterion: its input groups and per-file inputs become this
 		// rule's, and every output file is named after them.
 		FR.setInputGroups(FilteredFilteringRules.get(0).getInputGroups());
-		FR.setInputFilePerFilteringRule(FilteredFilteringRules.get(0).getFilteredFiles());
+		FR.setInputFilePerFilteringRule(FilteredFilteringRules.get(0).getInputFilePerFilteringRule());
 	}
 	
 	public FilteringRule getFilterFromAllFilterRules(String FilterAlias) {
@@ -237,9 +237,9 @@ public class SetOPHandler {
 					}
 				}
 				
-				// The leading "/" becomes a double slash after the directory path; the single-file
-				// branches of intersection and union leave it out, so Output names differ by
-				// branch.
+				// The leading "/" becomes a double slash after the directory path, which File drops;
+				// the single-file branches of intersection and union leave it out, so Output names
+				// are the same in every branch.
 				String filteredFile = "/"+ "Filtered_" + filtred_file_name;
 				WritingVariantFile(filteredFile, Result);				
 				System.out.println();
@@ -714,9 +714,9 @@ public class SetOPHandler {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}			
-			// Output records only the name passed in (e.g. "/Filtered_x_A.txt"), not the path
-			// under Filtering_directory, and the [list]/[unlist] files are not added.
-			this.Output.add(new File(filteredfile));			
+			// Output records the file written under Filtering_directory; the [list]/[unlist] files
+			// are not added.
+			this.Output.add(new File(fileNameForfilteredFile));			
 		}
 		else {
 			FileWriter filtered_file = null;
@@ -737,7 +737,7 @@ public class SetOPHandler {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			this.Output.add(new File(filteredfile));	
+			this.Output.add(new File(fileNameForfilteredFile));	
 		}
 	
 	}	
