@@ -113,11 +113,13 @@ public class PipelineTest {
 				{ "Check the options for genotype", "-input", in, "-genotype_field", "SAMPLE" },
 				{ "Check the options for annotation", "-input", in, "-annotate", "Gene==Gene_symbol" },
 				{ "Check the options for filtering", "-input", in, "-FilteringRule_File", in },
-				{ "Target filtration needs two options", "-input", in, "-ListFiltering_field", "Gene" } };
+				{ "Target filtration needs two options", "-input", in, "-ListFiltering_field", "Gene" },
+				{ "Missing argument for option: threads", "-input", in, "-threads" } };
 		for (String[] c : cases) {
 			StringBuilder log = new StringBuilder();
 			assertEquals(c[0], 1, child(dir, log, Arrays.copyOfRange(c, 1, c.length)));
 			assertTrue(log.toString(), log.toString().contains(c[0]));
+			assertFalse(log.toString(), log.toString().contains("Exception in thread"));
 		}
 	}
 
@@ -131,6 +133,7 @@ public class PipelineTest {
 				{ "No such this field:<Depth>", "-FilteringRule_File", "field.txt", "-FieldDefinition_File", "defs.txt" },
 				{ "Duplicated filtering rule alias:a", "-FilteringRule_File", "alias.txt", "-FieldDefinition_File", "defs.txt" },
 				{ "Invalid SetOP : xor", "-FilteringRule_File", "setop.txt", "-FieldDefinition_File", "defs.txt" },
+				{ "(Is a directory)", "-FilteringRule_File", ".", "-FieldDefinition_File", "defs.txt" },
 				{ "No such field name in annotation file : Symbol", "-annotate", "Gene==Symbol", "-annotation_file", "defs.txt" },
 				{ "No such field name: Depth", "-format_file", "fmt.txt" } };
 		for (String[] c : cases) {
@@ -138,6 +141,23 @@ public class PipelineTest {
 			String[] run = concat(new String[] { "-input", "s1.txt", "-outputdir", "out" }, Arrays.copyOfRange(c, 1, c.length));
 			assertEquals(c[0], 1, child(dir, log, run));
 			assertTrue(log.toString(), log.toString().contains(c[0]));
+		}
+	}
+
+	@Test
+	public void failedWorkersEndTheRunWithExitOne() throws Exception {
+		write("short.txt", HEADER, "1\t100", ROW_BRCA1);
+		write("badaf.txt", HEADER, ROW_BRCA1.replace("0.001", "low"));
+		write("anno.txt", "Gene_symbol\tNote", "BRCA1\tx");
+		write("rare.txt", "<FilteringRule", "AF:0.01%lt==rare", ">");
+		String[][] cases = { { "short.txt", "-genotype_field", "SAMPLE", "-genotype_format_field", "FORMAT" },
+				{ "short.txt", "-annotate", "Gene==Gene_symbol", "-annotation_file", "anno.txt" },
+				{ "badaf.txt", "-FilteringRule_File", "rare.txt", "-FieldDefinition_File", "defs.txt" } };
+		for (String[] c : cases) {
+			StringBuilder log = new StringBuilder();
+			String[] run = concat(new String[] { "-threads", "2", "-outputdir", "out", "-input" }, c);
+			assertEquals(log.toString(), 1, child(dir, log, run));
+			assertTrue(log.toString(), log.toString().contains("ExecutionException"));
 		}
 	}
 
@@ -163,6 +183,11 @@ public class PipelineTest {
 				ROW_BRCA1 + "\tBRCA1\t113705\tBreast-ovarian cancer, familial, 1",
 				ROW_TP53 + "\tTP53!!KRAS\t191170!!190070\tLi-Fraumeni syndrome!!Noonan syndrome 3",
 				ROW_NOC2L + "\t--\t--\t--"), read("annotation/Annotated_s1.txt"));
+		// two matches, one table row ending in an empty cell
+		write("anno.txt", "Sym\tNote", "TP53\t", "KRAS\tras");
+		GVAFDeamon.main(new String[] { "-input", s1.getPath(), "-outputdir", out.getPath(), "-annotate", "Gene==Sym",
+				"-annotation_file", new File(dir, "anno.txt").getPath(), "-delimiter", ";" });
+		assertEquals(ROW_TP53 + "\tTP53!!KRAS\t!!ras", read("annotation/Annotated_s1.txt").get(2));
 	}
 
 	@Test
@@ -213,6 +238,11 @@ public class PipelineTest {
 		assertEquals(Arrays.asList(HEADER), read("filtering/Filtered_s2_d.txt"));
 		assertEquals(Arrays.asList(HEADER, ROW_TP53), read("filtering/Filtered_s1_ud.txt"));
 		assertEquals(Arrays.asList(HEADER), read("filtering/Filtered_s2_ud.txt"));
+		// keys 1,100,100 and 11,00,100 are different rows
+		File keys = write("keys.txt", HEADER, ROW_BRCA1, ROW_TP53.replace("1\t200\t200\tC\tT", "11\t00\t100\tA\tG"));
+		GVAFDeamon.main(concat(new String[] { "-input", keys.getPath(), "-outputdir", out.getPath() },
+				rules("<FilteringRule", "Gene:BRCA1%e==b", "Gene:TP53%c==t", "#intersection:b,t==bt", ">")));
+		assertEquals(Arrays.asList(HEADER), read("filtering/Filtered_keys_bt.txt"));
 	}
 
 	@Test
@@ -225,6 +255,13 @@ public class PipelineTest {
 		assertEquals(Arrays.asList(HEADER, ROW_NOC2L), read("filtering/Filtered_s1_every_[unlist].txt"));
 		assertEquals(Arrays.asList(HEADER, ROW_BRCA1, ROW_TP53), read("filtering/Filtered_s1_both_[list].txt"));
 		assertEquals(Arrays.asList(HEADER, ROW_BRCA2), read("filtering/Filtered_s2_both_[unlist].txt"));
+		// the list field is the last cell and empty
+		File last = write("last.txt", "Chr\tStart\tEnd\tRef\tAlt\tGene", "1\t1\t1\tA\tG\t");
+		GVAFDeamon.main(concat(new String[] { "-input", last.getPath(), "-outputdir", out.getPath(), "-ListFiltering_field",
+				"Gene", "-ListFiltering_file", new File(dir, "genes.txt").getPath() },
+				rules("<FilteringRule", "Start:0%gt==every", "Start:1%e==one", "#union:every,one==u", ">")));
+		assertEquals(Arrays.asList("Chr\tStart\tEnd\tRef\tAlt\tGene", "1\t1\t1\tA\tG\t"),
+				read("filtering/Filtered_last_u_[unlist].txt"));
 	}
 
 	@Test

@@ -77,7 +77,8 @@ public class AnnotationExecution {
 				fw.write(line+"\t"+AnnotatedLine+"\n");
 				fw.flush();
 			}
-
+			br.close();
+			fw.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -102,13 +103,12 @@ public class AnnotationExecution {
 	}
 	/**
 	 * Joins two rows of equal width cell by cell with "!!". For example, "a\tb" and "c\td" give
-	 * "a!!c\tb!!d". Split drops trailing empty cells, so rows with empty last fields can differ in
-	 * length; a length mismatch ends the whole process.
+	 * "a!!c\tb!!d". Empty last cells are kept; a length mismatch ends the whole process.
 	 */
 	public String combine(String line1,String line2){
 		String result="";
-		String splitedline1[]=line1.split("\t");
-		String splitedline2[]=line2.split("\t");
+		String splitedline1[]=line1.split("\t",-1);
+		String splitedline2[]=line2.split("\t",-1);
 
 		if(splitedline1.length==splitedline2.length){
 

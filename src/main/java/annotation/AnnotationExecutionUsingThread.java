@@ -87,7 +87,8 @@ public class AnnotationExecutionUsingThread implements Callable<File> {
 				fw.write(line+"\t"+AnnotatedLine+"\n");
 				fw.flush();
 			}
-
+			br.close();
+			fw.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -111,8 +112,8 @@ public class AnnotationExecutionUsingThread implements Callable<File> {
 	 */
 	public String combine(String line1,String line2){
 		String result="";
-		String splitedline1[]=line1.split("\t");
-		String splitedline2[]=line2.split("\t");
+		String splitedline1[]=line1.split("\t",-1);
+		String splitedline2[]=line2.split("\t",-1);
 
 		if(splitedline1.length==splitedline2.length){
 

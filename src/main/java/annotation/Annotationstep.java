@@ -86,12 +86,14 @@ public class Annotationstep {
 			File inputfile=output_in.getValue();
 			int index= IndexOfRunningFile.indexOf(inputfile);		
 			try {
-				// If a task failed, its slot stays null in the new RunningFiles.
+				// A failed task ends the run.
 				SortedOutputFile[index]=output_in.getKey().get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				System.exit(1);
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}	
 		}		
 		configuration.RunningFiles=SortedOutputFile;
@@ -172,6 +174,7 @@ public class Annotationstep {
 		
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		

@@ -238,6 +238,7 @@ public class configuration {
 			
 		}catch (ParseException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		init();
 	}

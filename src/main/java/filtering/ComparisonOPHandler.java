@@ -62,13 +62,13 @@ public class ComparisonOPHandler {
 			String line;
 			while ((line = br.readLine()) != null) {
 
-				// Only a line of exactly one space is skipped; an empty line still adds an empty
-				// entry, which then matches empty field values.
-				if (line.equals(" ") && line.length() == 1) {
+				// Blank lines are skipped, so no empty entry matches empty field values.
+				if (line.trim().length() == 0) {
 					continue;
 				}
 				list.add(line.trim().toUpperCase());
 			}
+			br.close();
 			// On a read failure the stack trace is printed and the entries read so far are still
 			// returned by the final return.
 			return list;
@@ -113,11 +113,10 @@ public class ComparisonOPHandler {
 			System.out
 					.print("[Execution] Filtering function with listfiltering function");
 			for (File input : FR.getInputFilePerFilteringRule()) {
-				// replaceAll takes a regex, so the dot matches any character; for example
-				// "atxt.txt" becomes "a" and not "atxt".
-				String fileNameForfilteredFile = filtering_directory.getAbsolutePath()+"/" +  "Filtered"+"_"+input.getName().replaceAll(".txt", "") + "_" + FR.getAlias() + ".txt";
-				String fileNameForfilteredFileWithlist =filtering_directory.getAbsolutePath()+"/" +  "Filtered"+"_"+ input.getName().replaceAll(".txt", "")+ "_" + FR.getAlias() + "_[list].txt";
-				String fileNameForfilteredFilewihtunlist =  filtering_directory.getAbsolutePath()+"/" +"Filtered"+"_"+ input.getName().replaceAll(".txt", "")+ "_" + FR.getAlias() + "_[unlist].txt";
+				// A literal ".txt" is dropped, so "atxt.txt" becomes "atxt".
+				String fileNameForfilteredFile = filtering_directory.getAbsolutePath()+"/" +  "Filtered"+"_"+input.getName().replace(".txt", "") + "_" + FR.getAlias() + ".txt";
+				String fileNameForfilteredFileWithlist =filtering_directory.getAbsolutePath()+"/" +  "Filtered"+"_"+ input.getName().replace(".txt", "")+ "_" + FR.getAlias() + "_[list].txt";
+				String fileNameForfilteredFilewihtunlist =  filtering_directory.getAbsolutePath()+"/" +"Filtered"+"_"+ input.getName().replace(".txt", "")+ "_" + FR.getAlias() + "_[unlist].txt";
 
 				String header = "";
 				try {
@@ -159,7 +158,7 @@ public class ComparisonOPHandler {
 							// Only lines that pass the expression are split by list membership, so
 							// list plus unlist together equal the filtered file.
 							String ExtractedFieldForListFiltering = line
-									.split("\t")[index_filed_listfiltering];
+									.split("\t", -1)[index_filed_listfiltering];
 
 							if (FD.get(configuration.ListFiltering_field).delimiters != null) {
 								
@@ -229,7 +228,7 @@ public class ComparisonOPHandler {
 
 			
 			for (File input : FR.getInputFilePerFilteringRule()) {
-				String fileNameForfilteredFile =  filtering_directory.getAbsolutePath()+"/"+ "Filtered"+"_"+input.getName().replaceAll(".txt", "") + "_" + FR.getAlias() + ".txt";
+				String fileNameForfilteredFile =  filtering_directory.getAbsolutePath()+"/"+ "Filtered"+"_"+input.getName().replace(".txt", "") + "_" + FR.getAlias() + ".txt";
 				String header = "";
 
 				try {

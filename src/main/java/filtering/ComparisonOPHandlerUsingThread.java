@@ -62,11 +62,12 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 			String line;
 			while ((line = br.readLine()) != null) {
 
-				if (line.equals(" ") && line.length() == 1) {
+				if (line.trim().length() == 0) {
 					continue;
 				}
 				list.add(line.trim().toUpperCase());
 			}
+			br.close();
 			return list;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -119,9 +120,9 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 			System.out
 					.print("[Execution] Filtering function with listfiltering function");
 			for (File input : FR.getInputFilePerFilteringRule()) {
-				String fileNameForfilteredFile =  filtering_directory.getAbsolutePath()+"/"+ "Filtered"+"_"+input.getName().replaceAll(".txt", "") + "_" + FR.getAlias() + ".txt";
-				String fileNameForfilteredFileWithlist =filtering_directory.getAbsolutePath()+"/" +  "Filtered"+"_"+ input.getName().replaceAll(".txt", "")+ "_" + FR.getAlias() + "_[list].txt";
-				String fileNameForfilteredFilewihtunlist =  filtering_directory.getAbsolutePath()+"/" +"Filtered"+"_"+ input.getName().replaceAll(".txt", "")+ "_" + FR.getAlias() + "_[unlist].txt";
+				String fileNameForfilteredFile =  filtering_directory.getAbsolutePath()+"/"+ "Filtered"+"_"+input.getName().replace(".txt", "") + "_" + FR.getAlias() + ".txt";
+				String fileNameForfilteredFileWithlist =filtering_directory.getAbsolutePath()+"/" +  "Filtered"+"_"+ input.getName().replace(".txt", "")+ "_" + FR.getAlias() + "_[list].txt";
+				String fileNameForfilteredFilewihtunlist =  filtering_directory.getAbsolutePath()+"/" +"Filtered"+"_"+ input.getName().replace(".txt", "")+ "_" + FR.getAlias() + "_[unlist].txt";
 
 				String header = "";
 				try {
@@ -161,7 +162,7 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 							filteredFile.flush();
 
 							String ExtractedFieldForListFiltering = line
-									.split("\t")[index_filed_listfiltering];
+									.split("\t", -1)[index_filed_listfiltering];
 
 							if (FD.get(configuration.ListFiltering_field).delimiters != null) {
 								
@@ -228,7 +229,7 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 
 			
 			for (File input : FR.getInputFilePerFilteringRule()) {
-				String fileNameForfilteredFile =  filtering_directory.getAbsolutePath()+"/"+ "Filtered"+"_"+input.getName().replaceAll(".txt", "") + "_" + FR.getAlias() + ".txt";
+				String fileNameForfilteredFile =  filtering_directory.getAbsolutePath()+"/"+ "Filtered"+"_"+input.getName().replace(".txt", "") + "_" + FR.getAlias() + ".txt";
 				String header = "";
 
 				try {

@@ -104,6 +104,12 @@ public class ExecuteOperation {
 			} else {
 				result = false;
 			}
+		} else if (ComparisonOperators.equals(ComparisonOP.NotEqual)) {
+			if (comparedValue != targetedValue) {
+				result = true;
+			} else {
+				result = false;
+			}
 		} else if (ComparisonOperators.equals(ComparisonOP.Greaterthan)) {
 			if (comparedValue > targetedValue) {
 				result = true;
@@ -136,7 +142,7 @@ public class ExecuteOperation {
 	}
 
 	/**
-	 * NaN fails every ordered test; Equal uses exact ==, so 0.1+0.2 does not equal 0.3.
+	 * NaN fails every ordered test; Equal and NotEqual use exact ==, so 0.1+0.2 does not equal 0.3.
 	 */
 	public static boolean doOperationD(double comparedValue, double targetedValue,
 			ComparisonOP ComparisonOperators) {
@@ -144,6 +150,12 @@ public class ExecuteOperation {
 
 		if (ComparisonOperators.equals(ComparisonOP.Equal)) {
 			if (comparedValue == targetedValue) {
+				result = true;
+			} else {
+				result = false;
+			}
+		} else if (ComparisonOperators.equals(ComparisonOP.NotEqual)) {
+			if (comparedValue != targetedValue) {
 				result = true;
 			} else {
 				result = false;

@@ -181,14 +181,15 @@ public class Filteringstep
     	{
     		FilteringRule conditionForComOP = null;
     		try {
-    			// A task that throws is only printed and skipped, so its rule adds no output
-    			// files.
+    			// A task that throws is printed and ends the run, as it does with one thread.
     			conditionForComOP = tmp.get();
     			result.add(conditionForComOP);
     		} catch (InterruptedException e) {
     			e.printStackTrace();
+    			System.exit(1);
     		} catch (ExecutionException e) {
     			e.printStackTrace();
+    			System.exit(1);
     		}
     	}
     	
@@ -363,7 +364,7 @@ public class Filteringstep
 						groups = new String[]{"all"};
 					//if there are groups for filteringrule
 					else if(SplitedFilteringRuleAndGroups.length==2)
-						groups = SplitedFilteringRuleAndGroups[1].split(",");
+						groups = SplitedFilteringRuleAndGroups[1].trim().split("\\s*,\\s*");
 					else
 					{
 						System.err.println("Invalid syntax of filteringRule:"+line);
@@ -431,9 +432,9 @@ public class Filteringstep
 		}
 		catch (IOException e) 
 		{
-			// A read error is only printed, so the rules read so far are kept and group resolution
-			// still runs.
+			// A rule file that cannot be read ends the run.
 			e.printStackTrace();
+			System.exit(1);
 		}						
 		SetInputFilePerFilteringRule();		
 	}
@@ -481,6 +482,7 @@ public class Filteringstep
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			System.exit(1);
 		} 		
 	}
 	

@@ -254,6 +254,7 @@ public class InnerExprParser {
 	 */
 	public boolean ValidationForOperatorExprParser(CompareType c, String opt) {
 		boolean result = false;
+		opt = opt.toLowerCase();
 		if (c.equals(CompareType.S)) {
 			if (!(opt.equals("e") || opt.equals("ne") || opt.equals("c") || opt
 					.equals("nc"))) {
@@ -269,7 +270,8 @@ public class InnerExprParser {
 			}
 		}
 		if (c.equals(CompareType.I) || c.equals(CompareType.D)) {
-			if (opt.equals("c") || (opt.equals("nc"))) {
+			if (!(opt.equals("e") || opt.equals("ne") || opt.equals("gt") || opt.equals("gte")
+					|| opt.equals("lt") || opt.equals("lte"))) {
 				System.err
 						.println("[ValidationForOperatorExprParser] Check conditions of "
 								+ configuration.FilteringRuleFile
@@ -286,8 +288,7 @@ public class InnerExprParser {
 
 	public ComparisonOP StringToOperator(String opt) {
 		ComparisonOP operator = ComparisonOP.NULL;
-		// Lowercasing here makes operator names case-insensitive, but validation runs before this
-		// on the raw text, so "E" fails validation for S.
+		// Lowercasing here, as in validation, makes operator names case-insensitive.
 		opt = opt.toLowerCase();
 		if (opt.equals("e"))
 			return ComparisonOP.Equal;

@@ -222,16 +222,14 @@ public class SetOPHandler {
 							for(VariantRow ResultRow: Result) {
 								
 								if(comparedValue.equals(ResultRow.getPrimaryKey())) {
-									// indexOf uses VariantRow equality, not the key, so it may
-									// find an earlier equal row; only the first row with this key
-									// is removed per operand row, so duplicate keys in the
-									// criterion need as many operand matches.
+									// Every criterion row with this key is removed below, so
+									// duplicate keys in the criterion all go.
 									IndexOfExistVariantRow = Result.indexOf(ResultRow);
 									break;
 								}
 							}							
 							if(IndexOfExistVariantRow!=-1) {
-								Result.remove(IndexOfExistVariantRow);
+								Result.removeIf(ResultRow -> comparedValue.equals(ResultRow.getPrimaryKey()));
 							}
 						}
 					}
@@ -293,7 +291,7 @@ public class SetOPHandler {
 						}
 						
 						if(IndexOfExistVariantRow!=-1) {
-							Result.remove(IndexOfExistVariantRow);
+							Result.removeIf(ResultRow -> comparedValue.equals(ResultRow.getPrimaryKey()));
 						}
 					}
 				}
@@ -590,8 +588,7 @@ public class SetOPHandler {
 	}
 	
 	/**
-	 * Read errors are printed and the rows read so far are returned, so a failed operand acts as
-	 * fewer or no rows.
+	 * Read errors are printed and end the run.
 	 */
 	public ArrayList<VariantRow> readingVariantFile(File f){
 		ArrayList<VariantRow> result = new ArrayList<VariantRow>();
@@ -610,6 +607,7 @@ public class SetOPHandler {
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}		
 		return result;
 	}
@@ -629,10 +627,8 @@ public class SetOPHandler {
 			FileWriter filteredFilewihtunlist= null;
 			
 			String fileNameForfilteredFile = Filtering_directory.getAbsolutePath() + "/"  + filteredfile;
-			// replaceAll takes a regex, so the '.' in ".txt" matches any character; a name holding
-			// e.g. "atxt" anywhere also loses those four characters, not only a literal ".txt".
-			String fileNameForfilteredFileWithlist = Filtering_directory.getAbsolutePath() + "/"  + filteredfile.replaceAll(".txt","") + "_[list].txt";
-			String fileNameForfilteredFilewihtunlist = Filtering_directory.getAbsolutePath() + "/"  + filteredfile.replaceAll(".txt", "") + "_[unlist].txt";
+			String fileNameForfilteredFileWithlist = Filtering_directory.getAbsolutePath() + "/"  + filteredfile.replace(".txt","") + "_[list].txt";
+			String fileNameForfilteredFilewihtunlist = Filtering_directory.getAbsolutePath() + "/"  + filteredfile.replace(".txt", "") + "_[unlist].txt";
 			
 			
 					
@@ -670,7 +666,7 @@ public class SetOPHandler {
 					filteredFile.write(vr.getLine() + "\n");
 					filteredFile.flush();
 					
-					String ExtractedFieldForListFiltering = vr.getLine().split("\t")[index_filed_listfiltering];
+					String ExtractedFieldForListFiltering = vr.getLine().split("\t", -1)[index_filed_listfiltering];
 					
 					if(FD.get(configuration.ListFiltering_field).delimiters != null) {
 						// delimiters is passed to String.split, so it is read as a regex; a row
@@ -713,6 +709,7 @@ public class SetOPHandler {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}			
 			// Output records the file written under Filtering_directory; the [list]/[unlist] files
 			// are not added.
@@ -736,6 +733,7 @@ public class SetOPHandler {
 				filtered_file.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 			this.Output.add(new File(fileNameForfilteredFile));	
 		}
@@ -762,6 +760,7 @@ public class SetOPHandler {
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}		
 		return result;
 	}	
@@ -799,9 +798,8 @@ public class SetOPHandler {
 		
 				while((line = br.readLine())!=null) {
 					
-					// Only a line that is exactly one space is skipped; an empty line is trimmed
-					// to "" and added to the list.
-					if(line.equals(" ") && line.length()==1)
+					// Blank lines are skipped.
+					if(line.trim().length()==0)
 					{
 						continue;
 					}
@@ -810,6 +808,7 @@ public class SetOPHandler {
 					// the contains checks.
 					list.add(line.trim().toUpperCase());
 				}
+				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}		

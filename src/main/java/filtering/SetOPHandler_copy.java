@@ -10,6 +10,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /*
  * index 0  : chr position      ref alt     1000G   cadd    mVC cadd_Index
@@ -148,13 +150,12 @@ public class SetOPHandler_copy {
 		BufferedReader[] br = null;
 		FilteringRule filteredResult_index0 = FilteredFilteringRules.get(0);
 		int NumOffilteredFiles = filteredResult_index0.getFilteredFiles().size();
-		for(int i=1; i<FilteredFilteringRules.size(); i++){
+		{ // getOperandFiles gives every operand at once, so each file is written once
 			for(int j=0; j<NumOffilteredFiles; j++){
 				String filtred_file_name = filteredResult_index0.getFilteredFiles().get(j).getName();
-				// The alias is used as a regular expression, so characters such as '.' or '$' in
-				// it act as regex syntax. For example, "f1_group0.txt" with alias "f1" and rule
-				// alias "u" becomes "u_group0.txt".
-				filtred_file_name =filtred_file_name.replaceAll(filteredResult_index0.getAlias(), FR.getAlias());
+				// Only the alias just before ".txt" is replaced, taken literally. For example,
+				// "Filtered_f1_f.txt" with alias "f" and rule alias "u" becomes "Filtered_f1_u.txt".
+				filtred_file_name =filtred_file_name.replaceAll(Pattern.quote(filteredResult_index0.getAlias()) + "(?=\\.txt$)", Matcher.quoteReplacement(FR.getAlias()));
 				ArrayList<File> OperandFiles = getOperandFiles(j);// operand files
 				// The first operand is the criterion R. Reading it also sets the shared header
 				// that is written to every output file.
@@ -175,10 +176,10 @@ public class SetOPHandler_copy {
 								break;
 							}
 						}
-						// Only the first row with a matching key is removed. Duplicate keys in the
-						// criterion leave the later copies in the result.
+						// Every row with a matching key is removed, duplicate keys in the criterion
+						// included.
 						if(IndexOfExistVariantRow != -1)
-							Result.remove(IndexOfExistVariantRow);
+							Result.removeIf(ResultRow -> comparedValue.equals(ResultRow.getPrimaryKey()));
 					}
 					
 				}
@@ -204,10 +205,10 @@ public class SetOPHandler_copy {
 		BufferedReader[] br = null;
 		FilteringRule filteredResult_index0 = FilteredFilteringRules.get(0);
 		int NumOffilteredFiles = filteredResult_index0.getFilteredFiles().size();
-		for(int i=1; i<FilteredFilteringRules.size(); i++){
+		{ // getOperandFiles gives every operand at once, so each file is written once
 			for(int j=0; j<NumOffilteredFiles; j++){
 				String filtred_file_name = filteredResult_index0.getFilteredFiles().get(j).getName();
-				filtred_file_name =filtred_file_name.replaceAll(filteredResult_index0.getAlias(), FR.getAlias());
+				filtred_file_name =filtred_file_name.replaceAll(Pattern.quote(filteredResult_index0.getAlias()) + "(?=\\.txt$)", Matcher.quoteReplacement(FR.getAlias()));
 				ArrayList<File> OperandFiles = getOperandFiles(j);// operand files
 				
 				ArrayList<VariantRow> Result = readingVariantFileAndSetheader(OperandFiles.get(0)); // criterion
@@ -250,10 +251,10 @@ public class SetOPHandler_copy {
 		BufferedReader[] br = null;
 		FilteringRule filteredResult_index0 = FilteredFilteringRules.get(0);
 		int NumOffilteredFiles = filteredResult_index0.getFilteredFiles().size();
-		for(int i=1; i<FilteredFilteringRules.size(); i++){
+		{ // getOperandFiles gives every operand at once, so each file is written once
 			for(int j=0; j<NumOffilteredFiles; j++){
 				String filtred_file_name = filteredResult_index0.getFilteredFiles().get(j).getName();
-				filtred_file_name =filtred_file_name.replaceAll(filteredResult_index0.getAlias(), FR.getAlias());
+				filtred_file_name =filtred_file_name.replaceAll(Pattern.quote(filteredResult_index0.getAlias()) + "(?=\\.txt$)", Matcher.quoteReplacement(FR.getAlias()));
 				ArrayList<File> OperandFiles = getOperandFiles(j);// operand files
 				ArrayList<VariantRow> Result = readingVariantFileAndSetheader(OperandFiles.get(0)); // criterion
 				for(int x=1; x<OperandFiles.size(); x++){
@@ -345,8 +346,9 @@ public class SetOPHandler_copy {
 			}
 			br.close();
 		} catch (IOException e) {
-			// An I/O error is only printed. The rows read so far, possibly none, are returned.
+			// An I/O error is printed and ends the run.
 			e.printStackTrace();
+			System.exit(1);
 		}		
 		return result;
 	}
@@ -371,8 +373,8 @@ public class SetOPHandler_copy {
 				filtered_file.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
-			// The path is recorded even if writing failed.
 			this.Output.add(new File(filteredfile));
 		}
 	  
@@ -392,6 +394,7 @@ public class SetOPHandler_copy {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 	  	return result;

@@ -18,11 +18,10 @@ public class VariantRow {
 		// Columns are tab-separated. A key index beyond the column count throws
 		// ArrayIndexOutOfBoundsException.
 		String[] Splitedline = Line.split("\t");
-		// Key columns are concatenated without a separator. For example, columns "1","30313" and
-		// "13","0313" both give "130313".
+		// Key columns are joined with a tab, so columns "1","30313" and "13","0313" stay apart.
 		String PrimaryKey = Splitedline[Index_primarykey[0]];
 		for(int i=1; i<Index_primarykey.length; i++)
-			PrimaryKey += Splitedline[Index_primarykey[i]];
+			PrimaryKey += "\t" + Splitedline[Index_primarykey[i]];
 		return PrimaryKey;
 	}
 	

@@ -65,6 +65,8 @@ public class FormatExecution{
 				format_file.write(outputline+"\n");
 				format_file.flush();
 			}
+			br.close();
+			format_file.close();
 
 		} catch (IOException e) {
 			

@@ -68,6 +68,8 @@ public class FormatExecutionUsingThread implements Callable<File> {
 				format_file.write(outputline+"\n");
 				format_file.flush();
 			}
+			br.close();
+			format_file.close();
 
 		} catch (IOException e) {
 			

@@ -81,8 +81,7 @@ public class Formatstep {
 		while (!threadPool.isTerminated()) {   
 		}
 
-		// Results keep submission order; a failed task is printed and dropped, so the array can be
-		// shorter than the input.
+		// Results keep submission order; a failed task is printed and ends the run.
 		for (Future<File> tmp : output_format) {
 			try {
 
@@ -90,8 +89,10 @@ public class Formatstep {
 				result.add(f);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				System.exit(1);
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 
@@ -173,6 +174,7 @@ public class Formatstep {
 
 				}
 			}
+			br.close();
 
 			// Names are joined with commas and then re-split, so a new name holding a comma
 			// becomes two header columns. An empty format file gives PrintedFields "".

@@ -73,14 +73,14 @@ public class ExecutionForpreprocessing {
 				fw.write(newline+"\n");
 				fw.flush();
 			}
-			// Closed only on success; after an IOException the streams stay open and the output
-			// path is still returned.
+			// Closed only on success; an IOException ends the run.
 			br.close();
 			fw.close();
 
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			System.exit(1);
 		}
 		return output;
 	}
@@ -117,21 +117,20 @@ public class ExecutionForpreprocessing {
 				if(function.trim().toLowerCase().equals("het/hom"))
 					{
 						
-						// A key present in the format but missing from a shorter genotype value
-						// throws ArrayIndexOutOfBoundsException.
+						// A key missing from the format, or from a shorter genotype value, prints
+						// the first configured NA string.
 						int index_genotype_format =Genotypeformat.indexOf("GT");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.HetHom(Splitedgenotype[index_genotype_format].trim());
 						}else{
-							// A missing key prints the first configured NA string, so NAStrings
-							// needs at least one entry.
+							// NAStrings needs at least one entry.
 							result+=configuration.NAStrings.get(0);
 						}
 					}
 					else if(function.trim().toLowerCase().equals("refread") || function.trim().toLowerCase().equals("ref"))
 					{	
 						int index_genotype_format =Genotypeformat.indexOf("AD");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.getRefRead(Splitedgenotype[index_genotype_format].trim(),",");
 						}else{
 							result+=configuration.NAStrings.get(0);
@@ -140,7 +139,7 @@ public class ExecutionForpreprocessing {
 					else if(function.trim().toLowerCase().equals("altread") || function.trim().toLowerCase().equals("alt"))
 					{	
 						int index_genotype_format =Genotypeformat.indexOf("AD");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.getAltRead(Splitedgenotype[index_genotype_format].trim(),",");
 						}else{
 							result+=configuration.NAStrings.get(0);
@@ -150,7 +149,7 @@ public class ExecutionForpreprocessing {
 					{	
 						
 						int index_genotype_format =Genotypeformat.indexOf("DP");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.getTotalRead(Splitedgenotype[index_genotype_format].trim());
 						}else{
 							result+=configuration.NAStrings.get(0);
@@ -160,7 +159,7 @@ public class ExecutionForpreprocessing {
 					{	
 						
 						int index_genotype_format =Genotypeformat.indexOf("GQ");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.getGenotypeQuality(Splitedgenotype[index_genotype_format].trim());
 						}else{
 							result+=configuration.NAStrings.get(0);

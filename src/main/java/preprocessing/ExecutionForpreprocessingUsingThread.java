@@ -81,13 +81,14 @@ public class ExecutionForpreprocessingUsingThread implements Callable<File>{
 				fw.write(newline+"\n");
 				fw.flush();
 			}
-			// On an IOException these closes are skipped and the streams stay open.
+			// On an IOException these closes are skipped and the run ends.
 			br.close();
 			fw.close();
 
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			System.exit(1);
 		}
 		return output;
 	}
@@ -123,10 +124,10 @@ public class ExecutionForpreprocessingUsingThread implements Callable<File>{
 				if(function.trim().toLowerCase().equals("het/hom"))
 					{
 						
-						// A genotype value with fewer ":" parts than the format throws
-						// ArrayIndexOutOfBoundsException.
+						// A genotype value with fewer ":" parts than the format gives the NA
+						// string for the keys it lacks.
 						int index_genotype_format =Genotypeformat.indexOf("GT");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.HetHom(Splitedgenotype[index_genotype_format].trim());
 						}else{
 							// Needs at least one entry in NAStrings, or get(0) throws.
@@ -136,7 +137,7 @@ public class ExecutionForpreprocessingUsingThread implements Callable<File>{
 					else if(function.trim().toLowerCase().equals("refread") || function.trim().toLowerCase().equals("ref"))
 					{	
 						int index_genotype_format =Genotypeformat.indexOf("AD");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.getRefRead(Splitedgenotype[index_genotype_format].trim(),",");
 						}else{
 							result+=configuration.NAStrings.get(0);
@@ -145,7 +146,7 @@ public class ExecutionForpreprocessingUsingThread implements Callable<File>{
 					else if(function.trim().toLowerCase().equals("altread") || function.trim().toLowerCase().equals("alt"))
 					{	
 						int index_genotype_format =Genotypeformat.indexOf("AD");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.getAltRead(Splitedgenotype[index_genotype_format].trim(),",");
 						}else{
 							result+=configuration.NAStrings.get(0);
@@ -155,7 +156,7 @@ public class ExecutionForpreprocessingUsingThread implements Callable<File>{
 					{	
 						
 						int index_genotype_format =Genotypeformat.indexOf("DP");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.getTotalRead(Splitedgenotype[index_genotype_format].trim());
 						}else{
 							result+=configuration.NAStrings.get(0);
@@ -165,7 +166,7 @@ public class ExecutionForpreprocessingUsingThread implements Callable<File>{
 					{	
 						
 						int index_genotype_format =Genotypeformat.indexOf("GQ");
-						if(index_genotype_format!=-1){
+						if(index_genotype_format!=-1 && index_genotype_format<Splitedgenotype.length){
 							result+=Genotypefunction.getGenotypeQuality(Splitedgenotype[index_genotype_format].trim());
 						}else{
 							result+=configuration.NAStrings.get(0);

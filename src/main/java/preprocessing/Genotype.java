@@ -6,8 +6,8 @@ public class Genotype {
 	
 	/**
 	 * Splits a genotype on '/' or '|' and returns "Het" if any allele differs from the first after
-	 * trimming, otherwise "Hom". A genotype with no separator prints it and exits the whole
-	 * process.
+	 * trimming, otherwise "Hom". A genotype with no separator, such as a missing call "." or a
+	 * haploid call, gives the first NA string.
 	 */
 	public String HetHom(String GT) {
 		GT = GT.replaceAll("\"", "");
@@ -16,7 +16,7 @@ public class Genotype {
 		String[] SplitedGT = GT.split("[/||]");
 		String SplitedGT_index0 = SplitedGT[0].trim();
 		
-		if(SplitedGT.length == 1){ System.out.println("SplitedGT_index0 :"+ SplitedGT_index0); System.exit(1);}
+		if(SplitedGT.length == 1){ return configuration.NAStrings.get(0);}
 		
 		for (int i = 1; i < SplitedGT.length; i++) {
 			if (!SplitedGT_index0.equals(SplitedGT[i].trim()))
@@ -48,10 +48,13 @@ public class Genotype {
 		return configuration.NAStrings.get(0);
 	}
 	
-	public int getGenotypeQuality(String GQ) {
-		// Non-numeric input, including an NA marker, throws NumberFormatException.
-		int gt = Integer.parseInt(GQ);
-		return gt;
+	public String getGenotypeQuality(String GQ) {
+		// Non-numeric input, including an NA marker, gives the first NA string.
+		try {
+			return String.valueOf(Integer.parseInt(GQ));
+		} catch (NumberFormatException e) {
+			return configuration.NAStrings.get(0);
+		}
 	}	 
 	
 	public String getTotalRead(String DP) {

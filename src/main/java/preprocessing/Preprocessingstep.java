@@ -175,8 +175,10 @@ public class Preprocessingstep {
 				
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				System.exit(1);
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 		

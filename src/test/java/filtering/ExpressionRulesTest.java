@@ -45,6 +45,9 @@ public class ExpressionRulesTest {
 		assertFalse(ExecuteOperation.ExecuteComparisonOperation(CompareType.I, "10", "10", ComparisonOP.Greaterthan));
 		assertTrue(ExecuteOperation.ExecuteComparisonOperation(CompareType.D, "0.009", "0.01", ComparisonOP.Lessthan));
 		assertFalse(ExecuteOperation.ExecuteComparisonOperation(CompareType.D, "0.01", "0.01", ComparisonOP.Lessthan));
+		assertFalse(ExecuteOperation.ExecuteComparisonOperation(CompareType.I, "10", "10", ComparisonOP.NotEqual));
+		assertTrue(ExecuteOperation.ExecuteComparisonOperation(CompareType.I, "10", "9", ComparisonOP.NotEqual));
+		assertFalse(ExecuteOperation.ExecuteComparisonOperation(CompareType.D, "0.01", "0.01", ComparisonOP.NotEqual));
 	}
 
 	@Test

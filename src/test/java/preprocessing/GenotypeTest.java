@@ -33,6 +33,7 @@ public class GenotypeTest {
 		assertEquals("Het", g.HetHom("0|1"));
 		assertEquals("Hom", g.HetHom("\"1/1\""));
 		assertEquals("Hom", g.HetHom("1|1|1"));
+		assertEquals("NA", g.HetHom("."));
 	}
 
 	@Test
@@ -50,5 +51,7 @@ public class GenotypeTest {
 		assertEquals("Het\t10\t5\t15\t99", p.Result_print_genotype("0/1:10,5:15:99", "GT:AD:DP:GQ"));
 		assertEquals("Hom\t7\t0\tNA\tNA", p.Result_print_genotype("0/0:7,0", "GT:AD"));
 		assertEquals("NA\t3\t4\t7\t20", p.Result_print_genotype("20:7:3,4", "GQ:DP:AD"));
+		assertEquals("Het\t10\t5\t15\tNA", p.Result_print_genotype("0/1:10,5:15:.", "GT:AD:DP:GQ"));
+		assertEquals("Het\tNA\tNA\tNA\tNA", p.Result_print_genotype("0/1", "GT:AD:DP:GQ"));
 	}
 }
