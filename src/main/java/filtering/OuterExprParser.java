@@ -321,7 +321,7 @@ public class OuterExprParser {
 						SingleheaderForSingleCondition.type,
 						ExtractedFilter[1]);
 				// Without delimiters the whole column is compared once as a single value.
-				String comparedValue = String.valueOf(Splitedline[index]);
+				String comparedValue = Splitedline[index];
 				if (OperatorParser.IsMatch(comparedValue)) {
 					result = true;
 				}

@@ -74,10 +74,8 @@ public class Preprocessingstep {
 	}
 		
 	public void ExecutePrepeocessing() {
-		int index_genotype_field = header.indexOf(configuration.genotype_field
-				.toString().trim());
-		int index_genotype_format_field = header
-				.indexOf(configuration.genotype_format_field.toString().trim());
+		int index_genotype_field = header.indexOf(configuration.genotype_field.trim());
+		int index_genotype_format_field = header.indexOf(configuration.genotype_format_field.trim());
 
 		// Must run before execution because the header line built here is passed to each worker.
 		setheaderAfterpreprocessing(header.indexOf(configuration.genotype_field.trim()));
@@ -116,7 +114,7 @@ public class Preprocessingstep {
 
 			ExecutionForpreprocessing preprocessing = new ExecutionForpreprocessing(
 					f, index_genotype_field, index_genotype_format_field,
-					configuration.genotype_print.toString(),headerLineAfterpreprocessingStep);
+					configuration.genotype_print,headerLineAfterpreprocessingStep);
 
 			output_preprocessing.add(preprocessing.execute());
 		}
@@ -150,7 +148,7 @@ public class Preprocessingstep {
 		for (File f : preprocessedFiles) {
 			ExecutionForpreprocessingUsingThread preprocessing = new ExecutionForpreprocessingUsingThread(
 					f, index_genotype_field, index_genotype_format_field,
-					configuration.genotype_print.toString(),headerLineAfterpreprocessingStep);
+					configuration.genotype_print,headerLineAfterpreprocessingStep);
 			
 			Future<File> ot = threadPool.submit(preprocessing);
 			output_in_preprocessing.put(ot, f);
