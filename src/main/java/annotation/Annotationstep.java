@@ -158,13 +158,11 @@ public class Annotationstep {
 				//load annotationfile to a memory
 				String line;
 				String key;
-				String value;
 				while((line=br.readLine())!=null){
 					// Duplicate keys keep the last row in the file. The whole raw row, including
 					// the key column, is stored as the value.
 					key=line.split("\t")[IndexOfFieldNameInAnnotationFile].trim();
-					value=line;
-					AnnotationFileIntoMemeory.put(key, value);
+					AnnotationFileIntoMemeory.put(key, line);
 				}
 				br.close();
 			}

@@ -66,13 +66,11 @@ public class configuration {
 				System.out.println("GVAF_HOME:" + GVAF_HOME);
 			}else {
 				// Without homedir, GVAF_HOME is the absolute working directory.
-				String GVAF_HOME = System.getProperty("user.dir");
-				configuration.GVAF_HOME = new File(GVAF_HOME).getAbsolutePath();
+				GVAF_HOME = new File(System.getProperty("user.dir")).getAbsolutePath();
 			}
 			
 			if(cmd.hasOption(GVAFOptions.input.toString())) {
-				String input_files_path = cmd.getOptionValue(GVAFOptions.input.toString());
-				input_files = input_files_path;
+				input_files = cmd.getOptionValue(GVAFOptions.input.toString());
 			}else {
 				System.err.println("No Input files for GVAF program");
 				System.exit(1);
@@ -80,15 +78,13 @@ public class configuration {
 			//check preprocessing field
 			int count_genotype = 0;
 			if(cmd.hasOption(GVAFOptions.genotype_field.toString())) {
-				String genotype = cmd.getOptionValue(GVAFOptions.genotype_field.toString());
-				genotype_field = genotype;
+				genotype_field = cmd.getOptionValue(GVAFOptions.genotype_field.toString());
 				count_genotype ++;
 			}else {
 				preprocessing = State.NOEXECUTE;
 			}
 			if(cmd.hasOption(GVAFOptions.genotype_format_field.toString())) {
-				String genotype_format_field  = cmd.getOptionValue(GVAFOptions.genotype_format_field.toString());
-				configuration.genotype_format_field = genotype_format_field;
+				genotype_format_field = cmd.getOptionValue(GVAFOptions.genotype_format_field.toString());
 				count_genotype++;
 			}else {
 				preprocessing = State.NOEXECUTE;
@@ -155,8 +151,7 @@ public class configuration {
 			int countForTarget = 0;
 			if(cmd.hasOption(GVAFOptions.ListFiltering_field.toString())) {
 				countForTarget++;
-				String targetFields = cmd.getOptionValue(GVAFOptions.ListFiltering_field.toString());
-				ListFiltering_field = targetFields;
+				ListFiltering_field = cmd.getOptionValue(GVAFOptions.ListFiltering_field.toString());
 			}
 			if(cmd.hasOption(GVAFOptions.ListFiltering_file.toString())) {
 				countForTarget++;

@@ -90,7 +90,6 @@ public class ComparisonOPHandler {
 	public FilteringRule execute() {
 
 		FR.State = State.EXECUTE;
-		FilteringRule ResultOfFilteringRule = FR;
 
 		File filtering_directory = new File(configuration.outputDir
 				+ "/filtering");
@@ -187,8 +186,7 @@ public class ComparisonOPHandler {
 								}
 							} else {
 								
-								String Value_target_field = ExtractedFieldForListFiltering;
-								if (list.contains(Value_target_field.toUpperCase())) {
+								if (list.contains(ExtractedFieldForListFiltering.toUpperCase())) {
 
 									filteredFileWithlist.write(line + "\n");
 									filteredFileWithlist.flush();
@@ -271,8 +269,8 @@ public class ComparisonOPHandler {
 		}
 
 		// FR is returned itself, now marked EXECUTE and holding the filtered files in input order.
-		ResultOfFilteringRule.setFilteredFiles(OutputFile);
-		return ResultOfFilteringRule;
+		FR.setFilteredFiles(OutputFile);
+		return FR;
 
 	}
 

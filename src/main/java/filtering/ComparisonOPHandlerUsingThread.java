@@ -93,7 +93,6 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 	public FilteringRule execute() {
 
 		FR.State = State.EXECUTE;
-		FilteringRule ResultOfFilteringRule = FR;
 
 		File filtering_directory = new File(configuration.outputDir
 				+ "/filtering");
@@ -104,7 +103,6 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 		// Maps each main output file to the input it came from, so the outputs can later be
 		// ordered by running file.
 		HashMap<File, File> Output_InFile =new HashMap<File, File>(); 
-		FR.getInputFilePerFilteringRule();
 		OuterExprParser FilterExprParser = new OuterExprParser(
 				FR.getExpression(), FI , FD);
 
@@ -188,8 +186,7 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 								}
 							} else {
 								
-								String Value_target_field = ExtractedFieldForListFiltering;
-								if (list.contains(Value_target_field.toUpperCase())) {
+								if (list.contains(ExtractedFieldForListFiltering.toUpperCase())) {
 
 									filteredFileWithlist.write(line + "\n");
 									filteredFileWithlist.flush();
@@ -286,8 +283,7 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 		 if(list!=null){
 			 for(int i=0; i < SortedOutputFile.length; i++){
 				if(SortedOutputFile[i]!=null){
-					File sortedFileName=SortedOutputFile[i];
-				    OutputFile.add(sortedFileName);
+				    OutputFile.add(SortedOutputFile[i]);
 					// Only the main file is recorded, as in ComparisonOPHandler; the list and
 					// unlist files stay in the filtering directory.
 					
@@ -303,8 +299,8 @@ public class ComparisonOPHandlerUsingThread implements Callable<FilteringRule> {
 			 }
 		 }
 				
-		ResultOfFilteringRule.setFilteredFiles(OutputFile);
-		return ResultOfFilteringRule;
+		FR.setFilteredFiles(OutputFile);
+		return FR;
 
 	}
 

@@ -10,7 +10,6 @@ public class ExecuteOperation {
 	 * True when either value equals a trimmed NA string; the match is exact and case-sensitive.
 	 */
 	public static boolean ISNaString(String comparedValue, String Value) {
-		boolean check = false;
 		for (String s : configuration.NAStrings) {
 			if (s.trim().equals(comparedValue) 
 					|| s.trim().equals(Value)) {
@@ -18,7 +17,7 @@ public class ExecuteOperation {
 				return true;
 			}
 		}
-		return check;
+		return false;
 	}
 
 	/**

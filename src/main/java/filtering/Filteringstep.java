@@ -179,11 +179,9 @@ public class Filteringstep
     	// Collect the result of each Comparison operation
     	for(Future<FilteringRule> tmp : output_filtering_ForComparisonOP)
     	{
-    		FilteringRule conditionForComOP = null;
     		try {
     			// A task that throws is printed and ends the run, as it does with one thread.
-    			conditionForComOP = tmp.get();
-    			result.add(conditionForComOP);
+    			result.add(tmp.get());
     		} catch (InterruptedException e) {
     			e.printStackTrace();
     			System.exit(1);

@@ -287,7 +287,6 @@ public class InnerExprParser {
 	}
 
 	public ComparisonOP StringToOperator(String opt) {
-		ComparisonOP operator = ComparisonOP.NULL;
 		// Lowercasing here, as in validation, makes operator names case-insensitive.
 		opt = opt.toLowerCase();
 		if (opt.equals("e"))
@@ -306,7 +305,7 @@ public class InnerExprParser {
 			return ComparisonOP.Contains;
 		if (opt.equals("nc"))
 			return ComparisonOP.NotContains;
-		return operator;
+		return ComparisonOP.NULL;
 	}
 
 }

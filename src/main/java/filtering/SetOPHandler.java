@@ -12,7 +12,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 public class SetOPHandler {
 
@@ -151,9 +150,6 @@ public class SetOPHandler {
 	 * order of the remaining criterion rows is kept.
 	 */
 	public void DoDifferece() {
-		
-		File Filtering_directory = new File(configuration.outputDir+"/"+"filtering");
-		BufferedReader[] br = null;
 		
 		FilteringRule FilteredFilteringRule_criterion = FilteredFilteringRules.get(0);
 		
@@ -310,9 +306,6 @@ public class SetOPHandler {
 	 */
 	public void DoIntersection() {
 		
-		File Filtering_directory = new File(configuration.outputDir+"/"+"filtering");
-		BufferedReader[] br = null;
-		
 		FilteringRule FilteredFilteringRule_criterion = FilteredFilteringRules.get(0);
 		
 		int NumOfFilteredFilteringRule_criterion = FilteredFilteringRule_criterion.getFilteredFiles().size();
@@ -457,7 +450,6 @@ public class SetOPHandler {
 	 * rows in operand order.
 	 */
 	public void DoUnion() {
-		BufferedReader[] br = null;
 		
 		FilteringRule FilteredFilteringRule_criterion = FilteredFilteringRules.get(0);
 		
@@ -691,9 +683,8 @@ public class SetOPHandler {
 						}						
 					}
 					else {
-						String Value_target_field = ExtractedFieldForListFiltering;
 						// list entries are stored upper-cased
-						if(list.contains(Value_target_field.toUpperCase())) {
+						if(list.contains(ExtractedFieldForListFiltering.toUpperCase())) {
 							filteredFileWithlist.write(vr.getLine() + "\n");
 							filteredFileWithlist.flush();
 						}

@@ -55,7 +55,7 @@ public class Formatstep {
 	}
 
 	public File[] SingleExecute(){
-		ArrayList<File> output_format=new ArrayList<File>();;
+		ArrayList<File> output_format=new ArrayList<File>();
 		for(File f:input){
 			FormatExecution format=new FormatExecution(f, outputDir, PrintedFields, IndexOfPrintedFields);
 			output_format.add(format.execute());
@@ -85,8 +85,7 @@ public class Formatstep {
 		for (Future<File> tmp : output_format) {
 			try {
 
-				File f=tmp.get();
-				result.add(f);
+				result.add(tmp.get());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				System.exit(1);
@@ -144,9 +143,8 @@ public class Formatstep {
 						renewal_fieldName=Splitedline[1].trim();
 						// The match is exact and case-sensitive after trimming; an unknown name
 						// ends the process with status 1.
-						Integer index=FieldDefinationForRunningFile.indexOf(orginal_fieldName);
+						int index=FieldDefinationForRunningFile.indexOf(orginal_fieldName);
 						if(index!=-1){
-							String FD=FieldDefinationForRunningFile.get(index);
 							IndexOfPrintedFields.add(index);
 							header+=renewal_fieldName+",";
 						}else{

@@ -78,7 +78,7 @@ public class Preprocessingstep {
 		int index_genotype_format_field = header.indexOf(configuration.genotype_format_field.trim());
 
 		// Must run before execution because the header line built here is passed to each worker.
-		setheaderAfterpreprocessing(header.indexOf(configuration.genotype_field.trim()));
+		setheaderAfterpreprocessing(index_genotype_field);
 		
 		if (configuration.threads_num == 1)
 			SingleExecute(index_genotype_field, index_genotype_format_field);
@@ -92,8 +92,7 @@ public class Preprocessingstep {
 		ArrayList<String> IndexOfFieldAfterPreprocessing = new ArrayList<String>();
 		
 		for (int i = 0; i < configuration.FieldDefinitionForRunningFile.size(); i++) {
-			 String feildName = configuration.FieldDefinitionForRunningFile.get(i).name;
-			 IndexOfFieldAfterPreprocessing.add(feildName);
+			 IndexOfFieldAfterPreprocessing.add(configuration.FieldDefinitionForRunningFile.get(i).name);
 		}		
 		
 		configuration.IndexOfFieldForRunningFile = IndexOfFieldAfterPreprocessing;
