@@ -18,10 +18,10 @@ public class AnnotationExecution {
 	private String	InputFieldName;
 	private HashMap<String,String> AnnotationFileIntoMemeory;
 	
-	public AnnotationExecution(File in,String OutputFieldsLine,ArrayList<String> FileNamesForAnnotation,String FieldNameInInput,HashMap<String, String> AnnotationFileIntoMemeory){
+	public AnnotationExecution(File in,String OutputFieldsLine,ArrayList<String> FieldNamesForAnnotation,String FieldNameInInput,HashMap<String, String> AnnotationFileIntoMemeory){
 		input =in;
 		FieldsLineForAnnotation=OutputFieldsLine;
-		FieldNamesForAnnotation=FileNamesForAnnotation;
+		this.FieldNamesForAnnotation=FieldNamesForAnnotation;
 		InputFieldName=FieldNameInInput;
 		this.AnnotationFileIntoMemeory=AnnotationFileIntoMemeory;
 	}

@@ -22,10 +22,10 @@ public class AnnotationExecutionUsingThread implements Callable<File> {
 	private String	InputFieldName;
 	private HashMap<String,String> AnnotationFileIntoMemeory;
 	
-	public AnnotationExecutionUsingThread(File in,String OutputFieldsLine,ArrayList<String> FileNamesForAnnotation,String FieldNameInInput,HashMap<String, String> AnnotationFileIntoMemeory){
+	public AnnotationExecutionUsingThread(File in,String OutputFieldsLine,ArrayList<String> FieldNamesForAnnotation,String FieldNameInInput,HashMap<String, String> AnnotationFileIntoMemeory){
 		input =in;
 		FieldsLineForAnnotation=OutputFieldsLine;
-		FieldNamesForAnnotation=FileNamesForAnnotation;
+		this.FieldNamesForAnnotation=FieldNamesForAnnotation;
 		InputFieldName=FieldNameInInput;
 		this.AnnotationFileIntoMemeory=AnnotationFileIntoMemeory;
 	}

@@ -25,24 +25,24 @@ public class ExecuteOperation {
 	 * NumberFormatException, and an untrimmed value with spaces fails to parse.
 	 */
 	public static boolean ExecuteComparisonOperation(CompareType ctype,
-			String value, String comparedValue, ComparisonOP ComparisonOperators) {
+			String value, String ConditionValue, ComparisonOP ComparisonOperators) {
 		boolean result = false;
 		if (ctype.equals(CompareType.S)) {
-			result = doOperationS(value, comparedValue, ComparisonOperators);
+			result = doOperationS(value, ConditionValue, ComparisonOperators);
 
 		} else if (ctype.equals(CompareType.I)) {
 
-			if (!ISNaString(value, comparedValue)) {
+			if (!ISNaString(value, ConditionValue)) {
 				result = doOperationI(Integer.parseInt(value),
-						Integer.parseInt(comparedValue.trim()),
+						Integer.parseInt(ConditionValue.trim()),
 						ComparisonOperators);
 			}
 
 		} else if (ctype.equals(CompareType.D)) {
-			if (!ISNaString(value, comparedValue)) {
+			if (!ISNaString(value, ConditionValue)) {
 
 				result = doOperationD(Double.parseDouble(value),
-						Double.parseDouble(comparedValue.trim()),
+						Double.parseDouble(ConditionValue.trim()),
 						ComparisonOperators);
 			}
 

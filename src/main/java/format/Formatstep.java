@@ -114,9 +114,9 @@ public class Formatstep {
 	public void setFormattedFields(){
 		
 		// Column positions here are assumed to match the tab fields of every input data row.
-		ArrayList<String> FieldDefinationForRunningFile=configuration.FieldNamesForRunningFile;
-		System.out.println(FieldDefinationForRunningFile.toString());
-		System.out.println("FieldDefinationForRunningFile :"+FieldDefinationForRunningFile.size());
+		ArrayList<String> FieldNamesForRunningFile=configuration.FieldNamesForRunningFile;
+		System.out.println(FieldNamesForRunningFile);
+		System.out.println("FieldDefinationForRunningFile :"+FieldNamesForRunningFile.size());
 		this.IndexOfPrintedFields=new ArrayList<Integer>();
 		BufferedReader br=null;
 		String header="";
@@ -143,7 +143,7 @@ public class Formatstep {
 						renewal_fieldName=Splitedline[1].trim();
 						// The match is exact and case-sensitive after trimming; an unknown name
 						// ends the process with status 1.
-						int index=FieldDefinationForRunningFile.indexOf(orginal_fieldName);
+						int index=FieldNamesForRunningFile.indexOf(orginal_fieldName);
 						if(index!=-1){
 							IndexOfPrintedFields.add(index);
 							header+=renewal_fieldName+",";
@@ -159,7 +159,7 @@ public class Formatstep {
 					// A blank line trims to "" and fails the lookup, unless the field list holds
 					// an empty name.
 					String printed_fieldName=line.trim();
-					int index=FieldDefinationForRunningFile.indexOf(printed_fieldName);
+					int index=FieldNamesForRunningFile.indexOf(printed_fieldName);
 					if(index!=-1){
 
 						IndexOfPrintedFields.add(index);

@@ -149,8 +149,8 @@ public class Preprocessingstep {
 					f, index_genotype_field, index_genotype_format_field,
 					configuration.genotype_print,headerLineAfterpreprocessingStep);
 			
-			Future<File> ot = threadPool.submit(preprocessing);
-			output_in_preprocessing.put(ot, f);
+			Future<File> output_Future = threadPool.submit(preprocessing);
+			output_in_preprocessing.put(output_Future, f);
 		}
 
 		threadPool.shutdown();
